@@ -1,0 +1,5 @@
+package com.cybefen.zelfiecam;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
