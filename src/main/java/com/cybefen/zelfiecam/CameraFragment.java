@@ -126,6 +126,8 @@ public class CameraFragment extends Fragment implements ExtCameraView.ExtCameraV
 			// Both layouts must contain camera_view as an ExtCameraView and shoot_button as an
 			// ImageButton.
 			mOpenCvCameraView = (ExtCameraView) rootView.findViewById(R.id.camera_view);
+			// The manifest declares the CAMERA permission; the view opens the camera only once told.
+			mOpenCvCameraView.setCameraPermissionGranted();
 
 			// Give the camera view a link to the standard CvCameraViewListener2 and an instance of this class to get the picture callback
 			mOpenCvCameraView.setCvCameraViewListener((MainActivity)getActivity());

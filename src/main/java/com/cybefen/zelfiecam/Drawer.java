@@ -55,8 +55,9 @@ public class Drawer {
 	 */
 	public void drawFaces(Mat inputFrame, Rect[] detectedFacesArray, float scaleFactorX, float scaleFactorY, boolean isPictureRequested) {
 
-		// Has the frame's size and type, so face positions scaled to the frame fit into it.
-		Mat justFacesInMat = new Mat(inputFrame.rows(), inputFrame.cols(), inputFrame.type());
+		// Has the frame's size and type, so face positions scaled to the frame fit into it. Cleared,
+		// so that where no face is pasted nothing is blended.
+		Mat justFacesInMat = Mat.zeros(inputFrame.rows(), inputFrame.cols(), inputFrame.type());
 
 		for (int i = 0; i < detectedFacesArray.length; i++) {
 			try {

@@ -16,7 +16,7 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -424,7 +424,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
         encoded.put(0, 0, data);
         
         Mat bgrMat = new Mat();
-        bgrMat = Highgui.imdecode(encoded, Highgui.CV_LOAD_IMAGE_COLOR);
+        bgrMat = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR);
         encoded.release();
         return bgrMat;
     }
