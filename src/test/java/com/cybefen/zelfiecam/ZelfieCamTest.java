@@ -114,7 +114,9 @@ public class ZelfieCamTest {
 		MainActivity activity = launch(SCENE, true).get();
 		Start.shoot(activity);
 		assertEquals(1, pictures(activity).length);
-		Mat picture = Imgcodecs.imread(pictures(activity)[0].getPath());
+		File file = pictures(activity)[0];
+		Mat picture = Imgcodecs.imread(file.getPath());
+		file.delete();
 		assertTrue(picture.cols() < picture.rows());
 		assertFacesCovered(picture, ACTION_PAINT);
 		assertColour(picture, 0.19, 0.875, RED_PATCH);
