@@ -138,14 +138,16 @@ public class CameraFragment extends Fragment implements ExtCameraView.ExtCameraV
 			 */
 			if (isTablet) {
 				final int tabletOrientation;
-				// ROTATION_0 counts as landscape on a tablet. ROTATION_180 falls to the default,
-				// so TABLET_ORIENTATION_LANDSCAPE_INVERSE is never produced here.
+				// ROTATION_0 counts as landscape on a tablet, ROTATION_180 as inverse landscape.
 				switch (phoneRotation) {
 					case Surface.ROTATION_0:
 						tabletOrientation = TABLET_ORIENTATION_LANDSCAPE;
 						break;
 					case Surface.ROTATION_90:
 						tabletOrientation = TABLET_ORIENTATION_PORTRAIT;
+						break;
+					case Surface.ROTATION_180:
+						tabletOrientation = TABLET_ORIENTATION_LANDSCAPE_INVERSE;
 						break;
 					case Surface.ROTATION_270:
 						tabletOrientation = TABLET_ORIENTATION_PORTRAIT_INVERSE;
@@ -200,6 +202,13 @@ public class CameraFragment extends Fragment implements ExtCameraView.ExtCameraV
 	        // Runs the loader callback directly rather than waiting for an OpenCV manager
 	        // connection. This repeats on every resume.
 	        mLoaderCallback.onManagerConnected(0);
+	    }
+
+	    @Override
+	    public void onPause(){
+	        super.onPause();
+	        // Lets go of the camera; onResume enables the view again.
+	        mOpenCvCameraView.disableView();
 	    }
 
 		/**

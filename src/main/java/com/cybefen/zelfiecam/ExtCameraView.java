@@ -259,11 +259,13 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 						AllocateCache();
 
 						// Double buffering: onPreviewFrame fills 1 - mChainIdx while the worker
-						// delivers mChainIdx.
+						// delivers mChainIdx. The frames get the preview size, which their NV21
+						// data keeps in every orientation.
 						mCameraFrame = new JavaCameraFrame[2];
-						mCameraFrame[0] = new JavaCameraFrame(mFrameChain[0], mFrameWidth, mFrameHeight);
+						Camera.Size previewSize = params.getPreviewSize();
+						mCameraFrame[0] = new JavaCameraFrame(mFrameChain[0], previewSize.width, previewSize.height);
 						mCameraFrame[0].setOrientation(orientation);
-						mCameraFrame[1] = new JavaCameraFrame(mFrameChain[1], mFrameWidth, mFrameHeight);
+						mCameraFrame[1] = new JavaCameraFrame(mFrameChain[1], previewSize.width, previewSize.height);
 						mCameraFrame[1].setOrientation(orientation);
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -368,13 +370,13 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 						ExtCameraView.this.wait();
 					} catch (InterruptedException e) {
 					}
+					// Flips, under the lock, to the buffer that the preview frame was written into.
+					mChainIdx = 1 - mChainIdx;
 				}
 
 				if (!mStopThread) {		
 					if (!mFrameChain[mChainIdx].empty())
 						deliverAndDrawFrame(mCameraFrame[mChainIdx]);
-					// Flips to the buffer that the next preview frame was written into.
-					mChainIdx = 1 - mChainIdx;
 				}
 			} while (!mStopThread);
 		}
@@ -475,7 +477,8 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 				break;
 			}
 			case CameraFragment.TABLET_ORIENTATION_LANDSCAPE_INVERSE:
-				// No transformation needed
+				Core.flip(img, img, 1);
+				Core.flip(img, img, 0);
 				break;
 			default:
 				break;
@@ -519,7 +522,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 				break;
 			}
 			case CameraFragment.TABLET_ORIENTATION_LANDSCAPE_INVERSE:
-				// No transformation needed
+				Core.flip(img, img, 0);
 				break;
 			default:
 				break;

@@ -4,6 +4,7 @@ import static com.cybefen.zelfiecam.stubs.Start.frames;
 import static com.cybefen.zelfiecam.stubs.Start.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.CameraBridgeViewBase.CvCameraViewFrame;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -34,13 +37,13 @@ import org.robolectric.shadows.ShadowDisplay;
 
 /**
  * Each job through the app as the host runs it, on a scene with two faces side by side at the
- * middle's height and a red patch low on the left.
+ * middle's height, black suits below them and a red patch low on the left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZelfieCamTest {
 
 	private static final String SCENE = "src/test/resources/two_faces.jpg";
-	private static final int ACTION_PAINT = 0xFF00FF, CLASSIC = 0x00C800, RED_PATCH = 0xD21E1E;
+	private static final int ACTION_PAINT = 0xFF00FF, CLASSIC = 0x00C800, RED_PATCH = 0xD21E1E, BLACK_SUIT = 0x101010;
 
 	/** BGR pixels of what the camera view shows. */
 	private static Mat shown(Bitmap bitmap) {
@@ -101,9 +104,16 @@ public class ZelfieCamTest {
 
 	@Test
 	public void startShowsLiveFramesWithTheZombieFaceOverEachFace() throws Exception {
-		Mat frame = shown(frames(launch(SCENE, true).get()));
+		ActivityController<MainActivity> controller = launch(SCENE, true);
+		Mat frame = shown(frames(controller.get()));
 		assertFacesCovered(frame, ACTION_PAINT);
 		assertColour(frame, 0.19, 0.875, RED_PATCH);
+
+		// In portrait too, a frame's gray image is the whole luminance plane of the 320x240 preview.
+		ExtCameraView view = controller.get().findViewById(R.id.camera_view);
+		assertEquals(new Size(320, 240), ((CvCameraViewFrame[]) view.mCameraFrame)[0].gray().size());
+		controller.pause();
+		assertNull(view.mCamera);
 
 		String noFace = sceneWithoutFace();
 		assertShowsScene(shown(frames(launch(noFace, true).get())), noFace);
@@ -159,9 +169,19 @@ public class ZelfieCamTest {
 
 	@Test
 	@Config(qualifiers = "xlarge-port")
-	public void tabletInPortraitCoversTheFaces() throws Exception {
+	public void tabletInPortraitAndUpsideDownShowsTheFacesCovered() throws Exception {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		assertFacesCovered(shown(frames(launch(SCENE, true).get())), ACTION_PAINT);
+
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+		MainActivity activity = launch(SCENE, true).get();
+		Mat front = shown(frames(activity));
+		Start.switchCamera(activity);
+		for (Mat frame : new Mat[] {front, shown(frames(activity))}) {
+			assertFacesCovered(frame, ACTION_PAINT);
+			assertColour(frame, 0.25, 0.8, BLACK_SUIT);
+		}
 	}
 
 	@Test
