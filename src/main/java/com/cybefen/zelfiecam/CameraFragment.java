@@ -201,7 +201,7 @@ public class CameraFragment extends Fragment implements ExtCameraView.ExtCameraV
 	        super.onResume();
 	        // Runs the loader callback directly rather than waiting for an OpenCV manager
 	        // connection. This repeats on every resume.
-	        mLoaderCallback.onManagerConnected(0);
+	        mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
 	    }
 
 	    @Override

@@ -181,7 +181,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 						params.setPreviewFormat(ImageFormat.NV21);
 						params.setPreviewSize((int) frameSize.width, (int) frameSize.height);
 
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							params.setRecordingHint(true);
 						}
 						List<String> FocusModes = params.getSupportedFocusModes();
