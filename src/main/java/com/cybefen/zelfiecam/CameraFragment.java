@@ -125,7 +125,7 @@ public class CameraFragment extends Fragment implements ExtCameraView.ExtCameraV
 
 			// Both layouts must contain camera_view as an ExtCameraView and shoot_button as an
 			// ImageButton.
-			mOpenCvCameraView = (ExtCameraView) rootView.findViewById(R.id.camera_view);
+			mOpenCvCameraView = rootView.findViewById(R.id.camera_view);
 			// The manifest declares the CAMERA permission; the view opens the camera only once told.
 			mOpenCvCameraView.setCameraPermissionGranted();
 
@@ -163,7 +163,7 @@ public class CameraFragment extends Fragment implements ExtCameraView.ExtCameraV
 				mOpenCvCameraView.setOrientation(phoneRotation);
 			}
 
-			ImageButton shootButton = (ImageButton) rootView.findViewById(R.id.shoot_button);
+			ImageButton shootButton = rootView.findViewById(R.id.shoot_button);
 			shootButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

@@ -66,11 +66,11 @@ public class Drawer {
 
 				// Example: with a scale factor of 2.5, x = 7 gives 17.5, which floors to 17, and
 				// width 10 gives 25.
-				int y = floorFloat((float) actRect.y * scaleFactorY);
-				int x = floorFloat((float) actRect.x * scaleFactorX);
+				int y = floorFloat(actRect.y * scaleFactorY);
+				int x = floorFloat(actRect.x * scaleFactorX);
 
-				int width = floorFloat((float) actRect.width * scaleFactorX);
-				int height = floorFloat((float) actRect.height * scaleFactorY);
+				int width = floorFloat(actRect.width * scaleFactorX);
+				int height = floorFloat(actRect.height * scaleFactorY);
 
 				// submat shares memory with justFacesInMat, so copyTo writes the face into it. A
 				// rectangle reaching past the frame throws here.

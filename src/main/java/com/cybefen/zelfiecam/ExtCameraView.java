@@ -425,8 +425,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
         Mat encoded = new Mat(1, data.length, CvType.CV_8UC1);
         encoded.put(0, 0, data);
         
-        Mat bgrMat = new Mat();
-        bgrMat = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR);
+        Mat bgrMat = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR);
         encoded.release();
         return bgrMat;
     }

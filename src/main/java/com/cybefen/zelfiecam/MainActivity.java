@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements CameraFragment.CameraFragm
 		setContentView(R.layout.activity_main);
 		showCameraFragment();
 
-		ListView selector = (ListView) findViewById(R.id.selector_list_view);
+		ListView selector = findViewById(R.id.selector_list_view);
 		selector.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				getResources().getStringArray(R.array.zombie_names)));
 		selector.setOnItemClickListener(new AdapterView.OnItemClickListener() {
