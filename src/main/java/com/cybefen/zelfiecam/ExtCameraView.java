@@ -55,8 +55,8 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 		
 	}
 	
-	public void setExtCameraViewCallbacks(ExtCameraViewCallbacks ExtCameraViewCallbacks) {
-		this.mExtCameraViewCallbacks = ExtCameraViewCallbacks;
+	public void setExtCameraViewCallbacks(ExtCameraViewCallbacks extCameraViewCallbacks) {
+		this.mExtCameraViewCallbacks = extCameraViewCallbacks;
 	}
 	
 	public void useFrontCamera(boolean useFrontCamera) {
@@ -95,7 +95,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 	 * This method is the main function to open an camera and return connectivity state.
 	 */
 	protected boolean initializeCamera(int width, int height) {
-		boolean Return_Var = true;
+		boolean isConnected = true;
 		synchronized (this) {
 			mCamera = null;
 
@@ -150,7 +150,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 			}
 
 			// Still no connection to camera?
-			if (mCamera == null) Return_Var = false;
+			if (mCamera == null) isConnected = false;
 			else {
 
 				//In case of success
@@ -280,14 +280,14 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 						mCamera.startPreview();
 					}
 					else
-						Return_Var = false;
+						isConnected = false;
 				} catch (Exception e) {
-					Return_Var = false;
+					isConnected = false;
 					e.printStackTrace();
 				}
 			}
 		}
-		return Return_Var;
+		return isConnected;
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 		/* 1. We need to instantiate camera
 		 * 2. We need to start thread which will be getting frames
 		 */
-		boolean Return_Var = false;
+		boolean isConnected = false;
 		
 		//If initializing went well, also start the thread which waits for new data
 		if(initializeCamera(width, height))
@@ -331,10 +331,10 @@ public class ExtCameraView extends CameraBridgeViewBase implements Camera.Previe
 			mStopThread = false;
 			mThread = new Thread(new CameraWorker());
 			mThread.start();
-			Return_Var = true;
+			isConnected = true;
 		}
 
-		return Return_Var;
+		return isConnected;
 	}
 
 	@Override
